@@ -86,11 +86,11 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
                 ImageItem imageItem = photoItems.get(i);
 
                 String ID = imageItem.server;
-                String s = imageItem.directory;
-                String s1 = imageItem.fileName;
+                String s = imageItem.bucket;
+                String s1 = imageItem.filename;
 
-                // Joined from server, directory and file name with slashes. For example, server
-                // "12", directory "ab" and name "x.png" give a path ending in "img12/ab/x.png".
+                // Joined from server, bucket and file name with slashes. For example, server
+                // "12", bucket "ab" and name "x.png" give a path ending in "img12/ab/x.png".
                 String ID_Frame = "http://imagizer.imageshack.us/a/img" + ID + "/" + s + "/" + s1;
 
                 final Intent iReturn = new Intent();

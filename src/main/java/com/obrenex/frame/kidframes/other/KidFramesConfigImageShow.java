@@ -3,21 +3,22 @@ package com.obrenex.frame.kidframes.other;
 import android.app.Application;
 import android.content.Context;
 
-import c.c.a.b.d;
-import c.c.a.b.e;
-import c.c.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class KidFramesConfigImageShow extends Application {
     public static void initImageLoader(Context context) {
-        e.b_2 builder = new e.b_2(context);
-        builder.A(3);
-        builder.w();
-        builder.x(new c.c.a.a.a.e.c_2());
-        builder.z(g.LIFO);
-        builder.B();
-        e config = builder.v();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.writeDebugLogs();
+        ImageLoaderConfiguration config = builder.build();
         // Initialize ImageLoader with configuration.
-        d.e().f(config);
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
