@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -60,8 +59,7 @@ public class FramesTest {
 
     @Test
     public void frameButtonOpensThePickerForRequest3() {
-        Activity main = Robolectric.buildActivity(KidFramesMainActivity.class,
-                new Intent().putExtra("ID_Image_ShowID", (String) null)).setup().get();
+        Activity main = PhotoTest.openMain(null);
         main.findViewById(R.id.btn_gridview).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(KidFramesGridViewPhotoFrame.class.getName(), started.intent.getComponent().getClassName());
@@ -114,8 +112,7 @@ public class FramesTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertTrue(result.getStringExtra("FrameID").matches("http://imagizer\\.imageshack\\.us/a/img\\d+/\\d+/frame_\\w+\\.png"));
 
-        KidFramesMainActivity main = Robolectric.buildActivity(KidFramesMainActivity.class,
-                new Intent().putExtra("ID_Image_ShowID", (String) null)).setup().get();
+        KidFramesMainActivity main = PhotoTest.openMain(null);
         main.findViewById(R.id.btn_gridview).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, result);
         ImageView frame = main.findViewById(R.id.img_frame);
