@@ -39,6 +39,8 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
 
     private FrameDatabase frameDatabase;
 
+    private PhotoListLoader photoListLoader;
+
     /**
      * Static, so the list outlives this activity instance. The click handler reads it, and both
      * the cached-database path and the download task replace it.
@@ -113,7 +115,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
             gridView.setAdapter(gridAdapter);
 
         } else {
-            PhotoListLoader photoListLoader = new PhotoListLoader();
+            photoListLoader = new PhotoListLoader();
             photoListLoader.execute();
         }
 
@@ -136,6 +138,12 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
         // and onResume.
         if (adView != null) {
             adView.destroy();
+        }
+        // A download still running shows its dialog in this instance's window, and a new
+        // instance starts its own.
+        if (photoListLoader != null) {
+            photoListLoader.cancel(false);
+            photoListLoader.progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -181,7 +189,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
             // Uses the application context so this database instance does not depend on the
             // activity.
             frameDatabase = new FrameDatabase(getApplicationContext());
-            if (fetchData != null) {
+            if (fetchData != null && !isCancelled()) {
                 photoItems = FrameParser.parseFrames(fetchData);
                 // The database is opened before the inserts, and finishTransaction runs once after
                 // all of them.
@@ -219,10 +227,10 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
         protected void onPostExecute(final Integer result) {
 
             if (result == 1) {
+                progressDialog.dismiss();
                 // The grid is refreshed only for a non-empty result. It is rebuilt from the
                 // database, so it shows what was actually stored.
                 if (photoItems != null && photoItems.size() > 0) {
-                    progressDialog.dismiss();
                     Toast.makeText(KidFramesGridViewPhotoFrame.this, getResources().getString(R.string.Update_Data_ThanhCong), Toast.LENGTH_LONG).show();
 
                     photoItems = frameDatabase.getAllFrames();
@@ -239,7 +247,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
 
                         // An AsyncTask instance can execute only once, so every retry needs a new
                         // loader.
-                        PhotoListLoader photoListLoader = new PhotoListLoader();
+                        photoListLoader = new PhotoListLoader();
                         photoListLoader.execute();
 
                         dialog.dismiss();

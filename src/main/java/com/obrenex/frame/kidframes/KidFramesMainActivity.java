@@ -197,17 +197,18 @@ public class KidFramesMainActivity extends Activity {
                         progressDialog.setIndeterminate(false);
                         progressDialog.setCancelable(false);
                         progressDialog.show();
+                        // The drawing cache of captureLayout holds the photo and the frame
+                        // composed together, which is what gets written. Views are only touched
+                        // here, on the main thread.
+                        captureLayout.setDrawingCacheEnabled(true);
+                        frameBitmap = captureLayout.getDrawingCache();
+                        previewDrawable = new BitmapDrawable(frameBitmap);
+                        saveImageView = (ImageView) saveDialog.findViewById(R.id.img_save);
                     }
 
                     protected Integer doInBackground(Void... voids) {
 
                         int success = 0;
-                        // The drawing cache of captureLayout holds the photo and the frame
-                        // composed together, which is what gets written.
-                        captureLayout.setDrawingCacheEnabled(true);
-                        frameBitmap = captureLayout.getDrawingCache();
-                        previewDrawable = new BitmapDrawable(frameBitmap);
-                        saveImageView = (ImageView) saveDialog.findViewById(R.id.img_save);
                         try {
                             fileOutputStream = new FileOutputStream(imageFile, true);
                             if (fileOutputStream != null) {
@@ -218,12 +219,17 @@ public class KidFramesMainActivity extends Activity {
                             }
 
                             fileOutputStream.flush();
-                            fileOutputStream.close();
 
                         } catch (FileNotFoundException fileNotFoundException) {
                             fileNotFoundException.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (fileOutputStream != null) fileOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         return success;

@@ -1,12 +1,14 @@
 package com.obrenex.frame.kidframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,10 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
@@ -99,6 +106,32 @@ public class FramesTest {
         standIn.useAsProxy();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainLooper.idleUntil(() -> hasFrames(grid));
+    }
+
+    @Test
+    public void anAlbumWithNoFramesClosesTheLoadingDialog() throws Exception {
+        standIn.stop();
+        File empty = new File("target/empty-album");
+        empty.mkdirs();
+        standIn = new ImageShackStandIn(empty);
+        standIn.useAsProxy();
+        openGrid();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        MainLooper.idleUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheDownloadStoresTheFramesOnce() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<KidFramesGridViewPhotoFrame> controller = Robolectric.buildActivity(KidFramesGridViewPhotoFrame.class).setup();
+        Dialog firstLoading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(firstLoading.isShowing());
+        downloads.forEach(Runnable::run);
+        GridView grid = controller.get().findViewById(R.id.gridviewfill);
+        MainLooper.idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test

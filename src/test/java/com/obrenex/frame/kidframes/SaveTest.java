@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +51,12 @@ public class SaveTest {
     public void saveWritesThePhotoUnderTheFrameThenBackAndOkFinish() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         KidFramesMainActivity main = openFramedPhoto();
+        List<Runnable> writes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
         main.findViewById(R.id.btn_save).performClick();
+        // The picture is taken on the main thread, before the file is written in the background.
+        assertTrue(main.findViewById(R.id.relativelayout_save).isDrawingCacheEnabled());
+        new Thread(writes.get(0)).start();
         MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.img_save) != null);
 

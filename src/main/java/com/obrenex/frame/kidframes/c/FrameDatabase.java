@@ -25,7 +25,7 @@ public class FrameDatabase {
         public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
             super(context, name, factory, version);
             try {
-            	SQLiteDatabase.openOrCreateDatabase("/sdcard/KidFrames", null);
+            	SQLiteDatabase.openOrCreateDatabase("/sdcard/KidFrames", null).close();
             } catch (Exception e) {
                 Log.i("Error Create CSDL: ", "Here: " + e.getMessage());
             }
@@ -48,7 +48,7 @@ public class FrameDatabase {
  
         @Override
         public void onUpgrade(SQLiteDatabase _db, int _oldVersion, int _newVersion) {
-            _db.execSQL("DROP TABLE IF EXISTS"
+            _db.execSQL("DROP TABLE IF EXISTS "
                     + "KidFrames");
             onCreate(_db);
         }
@@ -102,7 +102,9 @@ public class FrameDatabase {
      */
     public FrameDatabase open() {
 		try {
-			dbHelper = new DatabaseHelper(context, dbName, null, 1);
+			// One helper per FrameDatabase; getWritableDatabase hands back its open database.
+			if (dbHelper == null)
+				dbHelper = new DatabaseHelper(context, dbName, null, 1);
 			database = dbHelper.getWritableDatabase(); 
 			database.beginTransaction();
 		} catch (Exception e) {
@@ -139,9 +141,8 @@ public class FrameDatabase {
 					
 					list.add(item);
 				} while (cursor.moveToNext());
-
-	    		cursor.close();
 	    	}
+	    	cursor.close();
 		} catch (Exception e) {
         	Log.e(e.getMessage(), dbName);
         }

@@ -35,7 +35,6 @@ public class ImageLoader {
     MemoryCache memoryCache=new MemoryCache();
     DiskCache diskCache;
     private Map<ImageView, String> viewUrls=Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private Bitmap decodedBitmap;
     Handler handler=new Handler();//handler to display images in UI thread
     
     public ImageLoader(Context context){
@@ -52,16 +51,19 @@ public class ImageLoader {
             return b;
               
         //from web
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             Bitmap bitmap = null;
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn = (HttpURLConnection)imageUrl.openConnection();
             // Connect and read each get 30 seconds.
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            is = conn.getInputStream();
+            os = new FileOutputStream(f);
             StreamUtils.copyStream(is, os);
             os.close();
             conn.disconnect();
@@ -70,9 +72,19 @@ public class ImageLoader {
             return bitmap;
         } catch (Throwable ex){
            ex.printStackTrace();
+           // A partly written file would be decoded as the image on the next load.
+           if(ex instanceof IOException)
+               f.delete();
            if(ex instanceof OutOfMemoryError)
                memoryCache.clear();
            return null;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            if (conn != null) conn.disconnect();
         }
     }
     
@@ -83,8 +95,9 @@ public class ImageLoader {
      * 800x600 image is sampled by 2, to 400x300.
      */
     private Bitmap decodeFile(File f) {
+        // Local, as the pool threads decode at the same time.
+        Bitmap decodedBitmap = null;
         try {
-        	decodedBitmap = null;
         	
             //decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -221,12 +234,12 @@ public class ImageLoader {
             // Checked a third time on the UI thread, since the view can be rebound between post()
             // and run().
             if(isRequestStale(request)) return;
-            // With a null bitmap the placeholder returns and the progress bar stays visible.
+            // With a null bitmap the placeholder returns. Either way the load has ended.
             if (bitmap != null) {
                 request.view.setImageBitmap(bitmap);
-                request.progressBar.setVisibility(View.GONE);
             } else
                 request.view.setImageResource(R.drawable.kidframes_loadimageindex);
+            request.progressBar.setVisibility(View.GONE);
         }
     }
 }

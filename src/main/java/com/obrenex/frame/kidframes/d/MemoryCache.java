@@ -46,7 +46,7 @@ public class MemoryCache {
         }
     }
     
-    public void clear() {
+    public synchronized void clear() {
     	try {
     		cache.clear();
             currentSize = 0;
@@ -58,7 +58,7 @@ public class MemoryCache {
     /**
      * A url stored with a null bitmap also returns null, so callers treat it as a miss.
      */
-    public Bitmap get(String id) {
+    public synchronized Bitmap get(String id) {
         try {
             if(!cache.containsKey(id)) {
                 return null;
@@ -78,7 +78,7 @@ public class MemoryCache {
         return value.getRowBytes() * value.getHeight();
     }
     
-    public void put(String id, Bitmap value) {
+    public synchronized void put(String id, Bitmap value) {
     	try {
             // The old size is subtracted first, so currentSize stays the sum of the stored
             // bitmaps.

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,16 +46,19 @@ public class SimpleImageLoader {
             return b;
               
         //from web
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             Bitmap bitmap = null;
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn = (HttpURLConnection)imageUrl.openConnection();
             // Connect and read each get 30 seconds.
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            is = conn.getInputStream();
+            os = new FileOutputStream(f);
             StreamUtils.copyStream(is, os);
             os.close();
             conn.disconnect();
@@ -63,9 +67,19 @@ public class SimpleImageLoader {
             return bitmap;
         } catch (Throwable ex){
            ex.printStackTrace();
+           // A partly written file would be decoded as the image on the next load.
+           if(ex instanceof IOException)
+               f.delete();
            if(ex instanceof OutOfMemoryError)
                memoryCache.clear();
            return null;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            if (conn != null) conn.disconnect();
         }
     }
     
@@ -75,8 +89,8 @@ public class SimpleImageLoader {
     public void load(String url, ImageView imageView, ProgressBar progressBar){
     	SimpleImageLoader.SimpleImageRequest imageRequest = new SimpleImageRequest(url, imageView, progressBar);
         executor.submit(new SimpleLoadTask(imageRequest));
-    	// The bar is shown after queueing. Only SimpleBitmapDisplayer hides it, and only for a
-    	// non-null bitmap.
+    	// The bar is shown after queueing. Only SimpleBitmapDisplayer hides it, once the load has
+    	// ended.
     	progressBar.setVisibility(View.VISIBLE);
     }
     
@@ -134,11 +148,11 @@ public class SimpleImageLoader {
         
         public void run()
         {
-            // A null bitmap leaves both the view and the progress bar unchanged.
+            // A null bitmap leaves the view unchanged.
             if (bitmap != null) {
                 this.request.view.setImageBitmap(bitmap);
-                this.request.progressBar.setVisibility(View.GONE);
             }
+            this.request.progressBar.setVisibility(View.GONE);
         }
     }
 }
