@@ -50,7 +50,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
     private void setupAdView() {
 
         //<==Start SetupADS==>
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The banner stays out of view once closed and is made visible whenever an ad finishes
@@ -76,7 +76,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
         // khoi tao class database
         frameDatabase = new FrameDatabase(this);
 
-        gridView = (GridView) findViewById(R.id.gridviewfill);
+        gridView = findViewById(R.id.gridviewfill);
         gridView.setOnItemClickListener(this);
         // This replaces the listener set just above, so this activity's own onItemClick is never
         // the one that runs.
@@ -184,7 +184,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
             int success = 0;
             // The album id comes from a decoded string resource, and limit=10000 asks for up to
             // 10000 entries in a single response.
-            String str1 = "http://api.imageshack.us/v2/albums/" + (String) ConfigStringHelper.decode(getResources().getString(R.string.ID_JVIEW)) + "?limit=10000";
+            String str1 = "http://api.imageshack.us/v2/albums/" + ConfigStringHelper.decode(getResources().getString(R.string.ID_JVIEW)) + "?limit=10000";
             String fetchData = FrameParser.fetchUrl(str1);
             // Uses the application context so this database instance does not depend on the
             // activity.
@@ -195,7 +195,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
                 // all of them.
                 frameDatabase.open();
                 for (int i = 0; i < photoItems.size(); i++) {
-                    ImageItem imageItem = (ImageItem) photoItems.get(i);
+                    ImageItem imageItem = photoItems.get(i);
                     frameDatabase.insertFrame(imageItem);
                 }
                 frameDatabase.finishTransaction();

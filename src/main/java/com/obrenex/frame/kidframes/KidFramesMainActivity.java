@@ -99,7 +99,7 @@ public class KidFramesMainActivity extends Activity {
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        backButton = (Button) saveDialog.findViewById(R.id.btn_back);
+        backButton = saveDialog.findViewById(R.id.btn_back);
         // After a save, this shows a success alert. OK shows the interstitial if one is loaded and
         // finishes once it closes; otherwise it finishes at once.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class KidFramesMainActivity extends Activity {
                         captureLayout.setDrawingCacheEnabled(true);
                         frameBitmap = captureLayout.getDrawingCache();
                         previewDrawable = new BitmapDrawable(frameBitmap);
-                        saveImageView = (ImageView) saveDialog.findViewById(R.id.img_save);
+                        saveImageView = saveDialog.findViewById(R.id.img_save);
                     }
 
                     protected Integer doInBackground(Void... voids) {
@@ -368,12 +368,12 @@ public class KidFramesMainActivity extends Activity {
         frameLoader = new SimpleImageLoader(this);
 
         // khoi tao ImageMapMovement
-        mapGestureView = (KidFramesImageMapGestureView) findViewById(R.id.imageView1);
-        captureLayout = (FrameLayout) findViewById(R.id.relativelayout_save);
-        frameImageView = (ImageView) findViewById(R.id.img_frame);
+        mapGestureView = findViewById(R.id.imageView1);
+        captureLayout = findViewById(R.id.relativelayout_save);
+        frameImageView = findViewById(R.id.img_frame);
 
         // Tien Trinh Loading
-        progressBar = (ProgressBar) findViewById(R.id.loadhienthiframe);
+        progressBar = findViewById(R.id.loadhienthiframe);
         // hien thi anh
         String mFileName = getIntent().getExtras().getString("ID_Image_ShowID");
         if (mFileName != null) {
@@ -392,10 +392,10 @@ public class KidFramesMainActivity extends Activity {
         }
 
 
-        ImageView button_take_Camera = (ImageView) findViewById(R.id.btn_take_camera);
-        ImageView button_select_gallery = (ImageView) findViewById(R.id.btn_select_gallery);
-        ImageView button_save = (ImageView) findViewById(R.id.btn_save);
-        ImageView button_Open_frame = (ImageView) findViewById(R.id.btn_gridview);
+        ImageView button_take_Camera = findViewById(R.id.btn_take_camera);
+        ImageView button_select_gallery = findViewById(R.id.btn_select_gallery);
+        ImageView button_save = findViewById(R.id.btn_save);
+        ImageView button_Open_frame = findViewById(R.id.btn_gridview);
 
         button_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import com.obrenex.frame.kidframes.R;
 import com.obrenex.frame.kidframes.c.ImageItem;
@@ -49,8 +47,8 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageItem item = items.get(position);
         // The same url that the grid's click handler returns for this frame.
         String url = "http://imagizer.imageshack.us/a/img" + item.server + "/" + item.bucket + "/" + item.filename;
-        imageLoader.displayImage(url, (ImageView) cell.findViewById(R.id.img_item_frame),
-                (ProgressBar) cell.findViewById(R.id.progress_item_frame));
+        imageLoader.displayImage(url, cell.findViewById(R.id.img_item_frame),
+                cell.findViewById(R.id.progress_item_frame));
         return cell;
     }
 }
