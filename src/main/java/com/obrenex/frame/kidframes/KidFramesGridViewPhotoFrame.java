@@ -87,13 +87,9 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
                 // list.
                 ImageItem imageItem = photoItems.get(i);
 
-                String ID = imageItem.server;
-                String s = imageItem.bucket;
-                String s1 = imageItem.filename;
-
                 // Joined from server, bucket and file name with slashes. For example, server
                 // "12", bucket "ab" and name "x.png" give a path ending in "img12/ab/x.png".
-                String ID_Frame = "http://imagizer.imageshack.us/a/img" + ID + "/" + s + "/" + s1;
+                String ID_Frame = "http://imagizer.imageshack.us/a/img" + imageItem.server + "/" + imageItem.bucket + "/" + imageItem.filename;
 
                 final Intent iReturn = new Intent();
                 iReturn.putExtra("FrameID", ID_Frame);
@@ -195,8 +191,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
                 // all of them.
                 frameDatabase.open();
                 for (int i = 0; i < photoItems.size(); i++) {
-                    ImageItem imageItem = photoItems.get(i);
-                    frameDatabase.insertFrame(imageItem);
+                    frameDatabase.insertFrame(photoItems.get(i));
                 }
                 frameDatabase.finishTransaction();
                 success = 1;
@@ -251,11 +246,6 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
                         photoListLoader.execute();
 
                         dialog.dismiss();
-
-                        if (result == 1) {
-                            return;
-                        }
-
                     }
                 });
                 alertDialog.show();

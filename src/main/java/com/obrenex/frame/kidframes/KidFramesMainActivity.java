@@ -169,10 +169,9 @@ public class KidFramesMainActivity extends Activity {
         setupSaveDialog();
         // Saving needs mounted external storage. Otherwise only a log line is written.
         if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
-            File path = Environment.getExternalStorageDirectory();
             // The target is Downloads/<File_Name>/. File collapses the doubled separator, and
             // mkdirs does nothing if the folder already exists.
-            path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + File.separator + "/" + getResources().getString(R.string.File_Name) + "/");
             path.mkdirs();
 
@@ -310,8 +309,7 @@ public class KidFramesMainActivity extends Activity {
         // picker.
         if (requestCode == 3 && resultCode == RESULT_OK) {
 
-            String ID_Frame = data.getStringExtra("FrameID");
-            frameLoader.load(ID_Frame, frameImageView, progressBar);
+            frameLoader.load(data.getStringExtra("FrameID"), frameImageView, progressBar);
 
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
 
@@ -534,13 +532,9 @@ public class KidFramesMainActivity extends Activity {
                     fileInputStream.close();
                 }
 
-                int totalPixels;
-
-                FileInputStream fileInputStream1;
-
                 // totalPixels is a byte budget. For example, a 64 MiB heap gives 67108864 / 100 *
                 // 25 = 16777200 bytes.
-                totalPixels = (int) (Runtime.getRuntime().maxMemory() / 100 * 25);
+                int totalPixels = (int) (Runtime.getRuntime().maxMemory() / 100 * 25);
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
@@ -550,13 +544,11 @@ public class KidFramesMainActivity extends Activity {
                     while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > totalPixels)
                         sampleSize *= 2;
 
-                    Bitmap bitmap = null;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = sampleSize;
-                    fileInputStream1 = new FileInputStream(imagePath);
+                    FileInputStream fileInputStream1 = new FileInputStream(imagePath);
                     try {
-                        bitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
-                        decodedBitmap = bitmap;
+                        decodedBitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
                     } finally {
                         fileInputStream1.close();
                     }
@@ -569,14 +561,12 @@ public class KidFramesMainActivity extends Activity {
                     while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > totalPixels)
                         sampleSize *= 4;
 
-                    Bitmap bitmap = null;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = sampleSize;
 
-                    fileInputStream1 = new FileInputStream(imagePath);
+                    FileInputStream fileInputStream1 = new FileInputStream(imagePath);
                     try {
-                        bitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
-                        decodedBitmap = bitmap;
+                        decodedBitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
                     } finally {
                         fileInputStream1.close();
                     }

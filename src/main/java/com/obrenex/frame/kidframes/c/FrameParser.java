@@ -21,7 +21,7 @@ public class FrameParser {
      * Parse the JSON result from web into a list of image items; returns null for a null or empty result.
      */
     public static ArrayList<ImageItem> parseFrames(String result) {
-    	if (result == null || (result != null && result == ""))
+    	if (result == null || result == "")
     	{
     		return null;
     	}
@@ -54,13 +54,11 @@ public class FrameParser {
      * decoded with the platform default charset.
      */
     public static String fetchUrl(String page) {
-        URL url = null;
         HttpURLConnection httpUrl = null;
         String result = null;
 
         try {
-            url = new URL(page);
-            httpUrl = (HttpURLConnection) url.openConnection();
+            httpUrl = (HttpURLConnection) new URL(page).openConnection();
             if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpUrl.getInputStream();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -69,8 +67,7 @@ public class FrameParser {
                 while ((i = is.read()) != -1) {
                     os.write(i);
                 }
-                byte[] bytes = os.toByteArray();
-                result = new String(bytes);
+                result = new String(os.toByteArray());
                 
             }
         } catch (Exception e) {

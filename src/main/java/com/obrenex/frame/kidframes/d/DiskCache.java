@@ -28,8 +28,6 @@ public class DiskCache {
         // negative, e.g. "-12345".
         String filename = String.valueOf(url.hashCode());
  
-        File f = new File(cacheDir, filename);
-        return f;
- 
+        return new File(cacheDir, filename);
     }
 }

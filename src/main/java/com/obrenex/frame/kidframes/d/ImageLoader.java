@@ -55,7 +55,6 @@ public class ImageLoader {
         InputStream is = null;
         OutputStream os = null;
         try {
-            Bitmap bitmap = null;
             URL imageUrl = new URL(url);
             conn = (HttpURLConnection)imageUrl.openConnection();
             // Connect and read each get 30 seconds.
@@ -67,9 +66,7 @@ public class ImageLoader {
             StreamUtils.copyStream(is, os);
             os.close();
             conn.disconnect();
-            bitmap = decodeFile(f);
-         
-            return bitmap;
+            return decodeFile(f);
         } catch (Throwable ex){
            ex.printStackTrace();
            // A partly written file would be decoded as the image on the next load.
@@ -139,8 +136,7 @@ public class ImageLoader {
      * Queues a download request on the executor
      */
     private void submitLoad(String url, ImageView imageView, ProgressBar progressBar){
-        ImageLoader.ImageRequest imageRequest = new ImageRequest(url, imageView, progressBar);
-        executor.submit(new LoadTask(imageRequest));
+        executor.submit(new LoadTask(new ImageRequest(url, imageView, progressBar)));
     }
     
     /** 
@@ -189,10 +185,7 @@ public class ImageLoader {
     // True when the view has since been bound to another url (or none)
     boolean isRequestStale(ImageRequest request){
         String reqUrl = viewUrls.get(request.view);
-        if(reqUrl==null || !reqUrl.equals(request.url))
-            return true;
-       return false;
-       
+        return reqUrl==null || !reqUrl.equals(request.url);
     }
     
     class LoadTask implements Runnable {
@@ -214,8 +207,7 @@ public class ImageLoader {
                 memoryCache.put(request.url, bmp);
                 // Checked again because the download can take up to two 30-second timeouts.
                 if(isRequestStale(request)) return;
-                BitmapDisplayer bd = new BitmapDisplayer(bmp, request);
-                handler.post(bd);
+                handler.post(new BitmapDisplayer(bmp, request));
             }catch(Throwable th){
                th.printStackTrace();
             }

@@ -50,7 +50,6 @@ public class SimpleImageLoader {
         InputStream is = null;
         OutputStream os = null;
         try {
-            Bitmap bitmap = null;
             URL imageUrl = new URL(url);
             conn = (HttpURLConnection)imageUrl.openConnection();
             // Connect and read each get 30 seconds.
@@ -62,9 +61,7 @@ public class SimpleImageLoader {
             StreamUtils.copyStream(is, os);
             os.close();
             conn.disconnect();
-            bitmap = BitmapFactory.decodeFile(f.toString());
-         
-            return bitmap;
+            return BitmapFactory.decodeFile(f.toString());
         } catch (Throwable ex){
            ex.printStackTrace();
            // A partly written file would be decoded as the image on the next load.
@@ -87,8 +84,7 @@ public class SimpleImageLoader {
      * Load image to component, images will be cached to memory and hard disk
      */
     public void load(String url, ImageView imageView, ProgressBar progressBar){
-    	SimpleImageLoader.SimpleImageRequest imageRequest = new SimpleImageRequest(url, imageView, progressBar);
-        executor.submit(new SimpleLoadTask(imageRequest));
+        executor.submit(new SimpleLoadTask(new SimpleImageRequest(url, imageView, progressBar)));
     	// The bar is shown after queueing. Only SimpleBitmapDisplayer hides it, once the load has
     	// ended.
     	progressBar.setVisibility(View.VISIBLE);
@@ -129,8 +125,7 @@ public class SimpleImageLoader {
             try{
                 Bitmap bmp = downloadBitmap(request.url);
                 memoryCache.put(request.url, bmp);
-                SimpleBitmapDisplayer bd = new SimpleBitmapDisplayer(bmp, request);
-                handler.post(bd);
+                handler.post(new SimpleBitmapDisplayer(bmp, request));
             }catch(Throwable th){
                th.printStackTrace();
             }
