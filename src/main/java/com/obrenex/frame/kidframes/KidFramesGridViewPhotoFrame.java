@@ -81,18 +81,19 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
         // This replaces the listener set just above, so this activity's own onItemClick is never
         // the one that runs.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The position matches photoItems because the adapter was built from this same
                 // list.
-                ImageItem imageItem = photoItems.get(i);
+                ImageItem imageItem = photoItems.get(position);
 
                 // Joined from server, bucket and file name with slashes. For example, server
                 // "12", bucket "ab" and name "x.png" give a path ending in "img12/ab/x.png".
-                String ID_Frame = "http://imagizer.imageshack.us/a/img" + imageItem.server + "/" + imageItem.bucket + "/" + imageItem.filename;
+                String frameUrl = "http://imagizer.imageshack.us/a/img" + imageItem.server + "/" + imageItem.bucket + "/"
+                        + imageItem.filename;
 
                 final Intent iReturn = new Intent();
-                iReturn.putExtra("FrameID", ID_Frame);
+                iReturn.putExtra("FrameID", frameUrl);
                 setResult(RESULT_OK, iReturn);
                 finish();
 
@@ -160,7 +161,7 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
         }
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
@@ -180,8 +181,8 @@ public class KidFramesGridViewPhotoFrame extends Activity implements AdapterView
             int success = 0;
             // The album id comes from a decoded string resource, and limit=10000 asks for up to
             // 10000 entries in a single response.
-            String str1 = "http://api.imageshack.us/v2/albums/" + ConfigStringHelper.decode(getResources().getString(R.string.ID_JVIEW)) + "?limit=10000";
-            String fetchData = FrameParser.fetchUrl(str1);
+            String albumUrl = "http://api.imageshack.us/v2/albums/" + ConfigStringHelper.decode(getResources().getString(R.string.ID_JVIEW)) + "?limit=10000";
+            String fetchData = FrameParser.fetchUrl(albumUrl);
             // Uses the application context so this database instance does not depend on the
             // activity.
             frameDatabase = new FrameDatabase(getApplicationContext());

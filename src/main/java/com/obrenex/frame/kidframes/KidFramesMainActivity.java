@@ -77,7 +77,7 @@ public class KidFramesMainActivity extends Activity {
      */
     private static Bitmap decodedBitmap;
 
-    private Bitmap frameBitmap;
+    private Bitmap capturedBitmap;
     private String fileName;
     private File imageFile;
 
@@ -200,8 +200,8 @@ public class KidFramesMainActivity extends Activity {
                         // composed together, which is what gets written. Views are only touched
                         // here, on the main thread.
                         captureLayout.setDrawingCacheEnabled(true);
-                        frameBitmap = captureLayout.getDrawingCache();
-                        previewDrawable = new BitmapDrawable(frameBitmap);
+                        capturedBitmap = captureLayout.getDrawingCache();
+                        previewDrawable = new BitmapDrawable(capturedBitmap);
                         saveImageView = saveDialog.findViewById(R.id.img_save);
                     }
 
@@ -213,7 +213,7 @@ public class KidFramesMainActivity extends Activity {
                             if (fileOutputStream != null) {
                                 // PNG is lossless, so the quality value 100 is ignored by
                                 // compress.
-                                frameBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                 success = 1;
                             }
 
@@ -373,8 +373,8 @@ public class KidFramesMainActivity extends Activity {
         // Tien Trinh Loading
         progressBar = findViewById(R.id.loadhienthiframe);
         // hien thi anh
-        String mFileName = getIntent().getExtras().getString("ID_Image_ShowID");
-        if (mFileName != null) {
+        String imagePath = getIntent().getExtras().getString("ID_Image_ShowID");
+        if (imagePath != null) {
 
             // Frees the pixel memory of the previous static bitmap before a new one is decoded.
             if (decodedBitmap != null) {
@@ -383,7 +383,7 @@ public class KidFramesMainActivity extends Activity {
             }
 
             try {
-                mapGestureView.setImageBitmap(decodeSampledBitmap(mFileName));
+                mapGestureView.setImageBitmap(decodeSampledBitmap(imagePath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -532,25 +532,25 @@ public class KidFramesMainActivity extends Activity {
                     fileInputStream.close();
                 }
 
-                // totalPixels is a byte budget. For example, a 64 MiB heap gives 67108864 / 100 *
-                // 25 = 16777200 bytes.
-                int totalPixels = (int) (Runtime.getRuntime().maxMemory() / 100 * 25);
+                // A quarter of the heap. For example, a 64 MiB heap gives 67108864 / 100 * 25 =
+                // 16777200 bytes.
+                int maxBytes = (int) (Runtime.getRuntime().maxMemory() / 100 * 25);
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     int sampleSize = 1;
                     // Four bytes per pixel. A 4000x3000 image needs 48000000 bytes at sample 1,
                     // which is over a 16777200 budget, so the sample becomes 2 (12000000 bytes).
-                    while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > totalPixels)
+                    while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > maxBytes)
                         sampleSize *= 2;
 
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = sampleSize;
-                    FileInputStream fileInputStream1 = new FileInputStream(imagePath);
+                    FileInputStream sampledStream = new FileInputStream(imagePath);
                     try {
-                        decodedBitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
+                        decodedBitmap = BitmapFactory.decodeStream(sampledStream, null, opts);
                     } finally {
-                        fileInputStream1.close();
+                        sampledStream.close();
                     }
 
                 } else {
@@ -558,17 +558,17 @@ public class KidFramesMainActivity extends Activity {
                     // This branch starts at 2 and grows by 4 (2, 8, 32 ...), so images are always
                     // at least halved in each dimension.
                     int sampleSize = 2;
-                    while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > totalPixels)
+                    while (bounds.outWidth / sampleSize * (bounds.outHeight / sampleSize) * 4 > maxBytes)
                         sampleSize *= 4;
 
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = sampleSize;
 
-                    FileInputStream fileInputStream1 = new FileInputStream(imagePath);
+                    FileInputStream sampledStream = new FileInputStream(imagePath);
                     try {
-                        decodedBitmap = BitmapFactory.decodeStream(fileInputStream1, null, opts);
+                        decodedBitmap = BitmapFactory.decodeStream(sampledStream, null, opts);
                     } finally {
-                        fileInputStream1.close();
+                        sampledStream.close();
                     }
                 }
 
